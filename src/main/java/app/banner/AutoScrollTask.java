@@ -1,0 +1,26 @@
+package app.banner;
+
+public class AutoScrollTask implements Runnable {
+    private final HomePagerAdapter owner;
+
+    public AutoScrollTask(HomePagerAdapter owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Does nothing while running is true. Otherwise it advances one page, wraps to 0 after the
+     * last one, and runs again 2800 ms later.
+     */
+    @Override
+    public void run() {
+        if (owner.running) {
+            return;
+        }
+        int next = owner.viewPager.getCurrentItem() + 1;
+        if (next > owner.getCount() - 1) {
+            next = 0;
+        }
+        owner.viewPager.setCurrentItem(next, true);
+        owner.handler.postDelayed(this, 2800);
+    }
+}

@@ -1,0 +1,20 @@
+package event.bus;
+
+import android.util.Log;
+
+import java.util.HashMap;
+
+public class SubscriberIndexLoader {
+
+    static {
+        new HashMap<>();
+        try {
+            Class<?> clazz = Class.forName("de.greenrobot.event.GeneratedSubscriberIndex");
+            SubscriberIndex index = (SubscriberIndex) clazz.newInstance();
+        } catch (ClassNotFoundException e) {
+            Log.d("EventBus", "No subscriber index available, reverting to dynamic look-up");
+        } catch (Exception e) {
+            Log.w("EventBus", "Could not init subscriber index, reverting to dynamic look-up", e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package event.bus;
+
+/**
+ * Defines no equals or hashCode, so Subscription compares these by object identity.
+ */
+public final class SubscriberMethod {
+}
