@@ -8,12 +8,12 @@ public class AutoScrollTask implements Runnable {
     }
 
     /**
-     * Does nothing while running is true. Otherwise it advances one page, wraps to 0 after the
+     * Does nothing while paused is true. Otherwise it advances one page, wraps to 0 after the
      * last one, and runs again 2800 ms later.
      */
     @Override
     public void run() {
-        if (owner.running) {
+        if (owner.paused) {
             return;
         }
         int next = owner.viewPager.getCurrentItem() + 1;

@@ -34,9 +34,9 @@ public class HomePagerAdapter extends PagerAdapter {
     public LinkedList<ViewGroup> recycledPages = new LinkedList<>();
     public ViewPager viewPager;
 
-    public boolean running = true;
+    public boolean paused = true;
     public Handler handler = new Handler();
-    public Runnable pendingTask;
+    public Runnable autoScrollTask;
 
     public List<Integer> guideImages = new ArrayList<>();
 
@@ -143,7 +143,7 @@ public class HomePagerAdapter extends PagerAdapter {
                     new PayCallback(this));
         }
 
-        private class PayCallback implements ResultCallback<List> {
+        private class PayCallback implements ResultCallback<List<b.a.a.a.h>> {
             private final PayClickListener listener;
 
             public PayCallback(PayClickListener listener) {

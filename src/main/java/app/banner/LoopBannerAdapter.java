@@ -87,7 +87,7 @@ public class LoopBannerAdapter extends RecyclerView.Adapter {
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             RecyclerView.SmoothScroller linearSmoothScroller = new SpeedSmoothScroller(recyclerView.getContext());
-            linearSmoothScroller.a = position;
+            linearSmoothScroller.setTargetPosition(position);
             startSmoothScroll(linearSmoothScroller);
         }
 

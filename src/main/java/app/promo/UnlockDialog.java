@@ -168,6 +168,6 @@ public class UnlockDialog extends BaseDialogFragment {
         UnityBanners.setBannerPosition(BannerPosition.BOTTOM_CENTER);
         // The banner for placement "banner" loads into whatever activity ActivityTracker reports
         // as current.
-        UnityBanners.loadBanner(ActivityTracker.BannerPlacements.getCurrentActivity(), "banner");
+        UnityBanners.loadBanner(ActivityTracker.instance.getTopActivity(), "banner");
     }
 }

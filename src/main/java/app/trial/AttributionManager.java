@@ -2,6 +2,7 @@ package app.trial;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -14,8 +15,8 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import app.promo.async.AsyncResult;
-import app.promo.async.HandlerScheduler;
+import app.common.core.task.HandlerScheduler;
+import app.task.AsyncResult;
 import app.lorvinia.LorviNiaInitializer;
 
 /**
@@ -132,14 +133,14 @@ public class AttributionManager {
 
     public final String getChannelToken() {
         // Falls back to the literal "NULL" when no channel is stored. That case gives "C:TlVMTA".
-        String channel = a.q.a_2.a(CloverApplication.instance).getString("adChannel", "NULL");
+        String channel = PreferenceManager.getDefaultSharedPreferences(CloverApplication.instance).getString("adChannel", "NULL");
         return "C:" + Base64.encodeToString(channel.getBytes(), Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     public final String buildAttributionJson() {
         // While adId is still null the "aaid" key is left out, since JSONObject.put with a null
         // value removes the key. Any exception yields "{}".
-        String referrer = a.q.a_2.a(CloverApplication.instance).getString("adChannel", "NULL");
+        String referrer = PreferenceManager.getDefaultSharedPreferences(CloverApplication.instance).getString("adChannel", "NULL");
         JSONObject json = new JSONObject();
         try {
             json.put("adChannel", referrer);

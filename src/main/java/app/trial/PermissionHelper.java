@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.promo.RefreshRunnable;
 import app.lorvinia.ActivityTracker;
@@ -36,15 +38,13 @@ public class PermissionHelper {
     public static HashMap<String, PermissionCallback> pendingRequests = new HashMap<>();
 
     public static void showRationale(String title, String desc, final boolean isPermissionMissed) {
-        a.b.a.k.a_2 builder = new a.b.a.k.a_2(ActivityTracker.instance.getTopActivity());
-        builder.a_4.f = title;
-        builder.a(desc);
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker.instance.getTopActivity());
+        builder.setTitle(title);
+        builder.setMessage(desc);
         // DismissListener's onClick is empty, so OK only closes the dialog.
         DismissListener listener = new DismissListener(isPermissionMissed);
-        AlertController.b_2 params = builder.a_4;
-        params.o = params.a.getText(R.string.ok);
-        builder.a_4.q = listener;
-        builder.b();
+        builder.setNeutralButton(R.string.ok, listener);
+        builder.show();
     }
 
     public static void requestCameraPermission(final CameraGrantListener listener) {
@@ -58,7 +58,7 @@ public class PermissionHelper {
                         // A non-null listener must be a MainActivity.ActivityCallback, otherwise
                         // the cast throws ClassCastException.
                         MainActivity.ActivityCallback callback = (MainActivity.ActivityCallback) listener;
-                        MainActivity.showLockDialog(callback.this$0, "lock_camera", R.string.home_006, new RefreshRunnable(callback));
+                        MainActivity.requestFeature(callback.activity, "lock_camera", R.string.home_006, new RefreshRunnable(callback));
                     }
                 } else {
                     showRationale(context.getString(R.string.permission_002), context.getString(R.string.permission_001), true);
@@ -78,10 +78,10 @@ public class PermissionHelper {
         final int[] grantResults = new int[permissions.length];
         for (int i = 0; i < permissions.length; ++i) {
             String permission = permissions[i];
-            grantResults[i] = a.h.b.a_2.a(context, permission);
+            grantResults[i] = ContextCompat.checkSelfPermission(context, permission);
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 granted = false;
-                if (a.h.a.a_2.a(activity, permission)) { shouldShowRationale = true; }
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) { shouldShowRationale = true; }
             }
         }
 
@@ -106,26 +106,23 @@ public class PermissionHelper {
         // non-empty. It cannot be cancelled, and OK starts the request.
         if (shouldShowRationale && !TextUtils.isEmpty(descriptor)) {
             final Activity finalActivity = activity;
-            a.b.a.k.a_2 builder = new a.b.a.k.a_2(finalActivity);
-            AlertController.b_2 params = builder.a_4;
-            params.f = rationale;
-            params.h = descriptor;
-            params.r = false;
+            AlertDialog.Builder builder = new AlertDialog.Builder(finalActivity);
+            builder.setTitle(rationale);
+            builder.setMessage(descriptor);
+            builder.setCancelable(false);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    a.h.a.a_2.a(finalActivity, permissions, 10011);
+                    ActivityCompat.requestPermissions(finalActivity, permissions, 10011);
                 }
             };
-            AlertController.b_2 buttonParams = builder.a_4;
-            buttonParams.i = buttonParams.a.getText(R.string.ok);
-            builder.a_4.k = listener;
-            builder.a().show();
+            builder.setPositiveButton(R.string.ok, listener);
+            builder.create().show();
             return true;
         }
 
         // Uses the same request code, 10011, as the rationale path.
-        a.h.a.a_2.a(activity, permissions, 10011);
+        ActivityCompat.requestPermissions(activity, permissions, 10011);
         return true;
     }
 

@@ -1,6 +1,8 @@
 package ui.dialog;
 
-import a.j.a.h;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -34,7 +36,7 @@ import java.util.List;
  * 弹出框代理 BaseDialogFragment
  */
 @SuppressLint("ValidFragment")
-public class BaseDialogFragment extends a.j.a.b_2 implements OnClickListener {
+public class BaseDialogFragment extends DialogFragment implements OnClickListener {
 
     public int layoutId;
 
@@ -336,15 +338,15 @@ public class BaseDialogFragment extends a.j.a.b_2 implements OnClickListener {
     }
 
     /**
-     * Returns false if act is not an a.j.a.c_2, if the dialog is already visible, or if show
+     * Returns false if act is not a FragmentActivity, if the dialog is already visible, or if show
      * throws. Exceptions from show are swallowed.
      */
     public boolean showIfNotVisible(Activity act, String tag) {
-        if (!(act instanceof a.j.a.c_2)) {
+        if (!(act instanceof FragmentActivity)) {
             return false;
         }
 
-        h fm = ((a.j.a.c_2) act).getSupportFragmentManager();
+        FragmentManager fm = ((FragmentActivity) act).getSupportFragmentManager();
 
         try {
             if (!isVisible()) {

@@ -1,7 +1,5 @@
 package ui.dialog;
 
-import a.b.a.u;
-
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -9,6 +7,8 @@ import android.graphics.Path;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+
+import util.AppUtils;
 
 /**
  * 在锚点视图中心挖出圆形镂空区域的遮罩视图，并将指示视图对齐到锚点。
@@ -86,7 +86,7 @@ public class CutoutView extends View {
 
         FrameLayout.LayoutParams layout = (FrameLayout.LayoutParams) indicator.getLayoutParams();
         layout.topMargin = (int) (anchorPosition[1] + anchor.getMeasuredHeight() * 0.5f);
-        layout.rightMargin = (int) (u.b() - anchorPosition[0] - anchor.getMeasuredWidth() * 0.5f);
+        layout.rightMargin = (int) (AppUtils.getScreenWidth() - anchorPosition[0] - anchor.getMeasuredWidth() * 0.5f);
 
         indicator.setVisibility(View.VISIBLE);
         indicator.requestLayout();

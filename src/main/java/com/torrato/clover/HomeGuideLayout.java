@@ -110,12 +110,12 @@ public class HomeGuideLayout extends FrameLayout {
                 maskView.setVisibility(View.VISIBLE);
                 CutoutView mask = maskView;
                 int radius = (int) (target.getMeasuredWidth() * .5f);
-                mask.indicatorView = handIcon;
-                mask.anchorView = target;
+                mask.indicator = handIcon;
+                mask.anchor = target;
                 mask.radius = radius;
-                // indicatorView is handIcon, so the hand set visible above is hidden again until
+                // indicator is handIcon, so the hand set visible above is hidden again until
                 // the delayed task runs 500 ms later.
-                mask.indicatorView.setVisibility(View.GONE);
+                mask.indicator.setVisibility(View.GONE);
                 mask.postDelayed(new CutoutLayoutTask(mask), 500L);
             }
         });

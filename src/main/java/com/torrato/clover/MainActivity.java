@@ -112,7 +112,7 @@ public class MainActivity extends StatusBarActivity {
         if (!subscribed) {
             guideLayout.setGuideHollowView(findViewById(R.id.guide_icon));
             guideLayout.setVisibility(View.VISIBLE);
-            guideLayout.setOnGuideCompleteListener(new HomeGuideLayout.OnGuideCompleteListener() {
+            guideLayout.setOnGuideCompleteListener(new MainActivityGuideCallback() {
                                                        // Storing the key keeps the guide from showing
                                                        // again; the locks are then redrawn with subscribed
                                                        // now true.
@@ -156,7 +156,7 @@ public class MainActivity extends StatusBarActivity {
     public void onBackPressed() {
         // Purchasers leave normally. For everyone else the redeem dialog shows, and the activity
         // finishes on any dismissal of it.
-        if (PayContentActivity.isPurchased) {
+        if (PayContentActivity.isPaid) {
             super.onBackPressed();
             return;
         }
@@ -285,6 +285,14 @@ public class MainActivity extends StatusBarActivity {
         ClipImageActivity.a(this, 1001, true, true, null);
     }
 
+    /**
+     * The guide's completion listener; GuideDismissListener calls onGuideComplete when the guide's
+     * dialog is dismissed.
+     */
+    public interface MainActivityGuideCallback extends HomeGuideLayout.OnGuideCompleteListener {
+        void onGuideComplete();
+    }
+
     public static class ActivityCallback implements PermissionHelper.CameraGrantListener {
         public final MainActivity activity;
 
@@ -337,7 +345,7 @@ public class MainActivity extends StatusBarActivity {
         @Override
         public void onTuCameraFragmentCaptured(TuCameraFragment selen, TuSdkResult elarr) {
             // Users without a purchase see an interstitial after every capture.
-            if (!PayContentActivity.isPurchased)
+            if (!PayContentActivity.isPaid)
                 InterstitialAdManager.instance.showAd();
         }
 

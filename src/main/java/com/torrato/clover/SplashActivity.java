@@ -60,7 +60,7 @@ public class SplashActivity extends StatusBarActivity {
                     // A missing channel defaults to empty, and then nothing is stored.
                     final String initialBranch = referringParams.optString("~channel", "");
                     if (!TextUtils.isEmpty(initialBranch)) {
-                        HandlerScheduler.getInstance().execute(new Runnable() {
+                        HandlerScheduler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
                                 // The preference write runs on the scheduler rather than inside

@@ -105,12 +105,14 @@ public class EditCollageActivity extends StatusBarActivity {
             TuSdkResult result = new TuSdkResult();
             result.images = new ArrayList<>();
 
-            // Each picked path becomes an ImageSqlInfo with only `path` set.
+            // Each picked path becomes an ImageSqlInfo with only `path` set. The first one is also
+            // the result's imageSqlInfo, which the replace action reads.
             for (int i = 0; i < images.size(); i ++) {
                 ImageSqlInfo imageSqlInfo = new ImageSqlInfo();
                 imageSqlInfo.path = images.get(i);
                 result.images.add(imageSqlInfo);
             }
+            result.imageSqlInfo = result.images.get(0);
 
             // The callback fires at most once and is cleared after use. An empty selection returns
             // above without calling or clearing it.
@@ -148,7 +150,7 @@ public class EditCollageActivity extends StatusBarActivity {
 
 
                 LoadingDialogFragment loadFragment = new LoadingDialogFragment();
-                loadFragment.showLoading();
+                loadFragment.showInCurrentActivity();
 
                 InterstitialAdManager.instance.showAd();
 
@@ -484,7 +486,7 @@ public class EditCollageActivity extends StatusBarActivity {
             // Positions 0 to 2 are always free. From position 3 on, a layout stays locked until
             // SettingsStore holds a key built from the image count and position. Unlocking layout
             // 4 for three images therefore does not unlock it for five.
-            boolean showAd = position >= 3 && !SettingsStore.contains(SettingsStore.key(this.items.size(), collageViewHolder.position));
+            boolean showAd = position >= 3 && !SettingsStore.contains(SettingsStore.key(selectedImages.size(), collageViewHolder.position));
             collageViewHolder.adIcon.setVisibility(showAd ? View.VISIBLE : View.GONE);
 
             collageViewHolder.contentLayout.removeAllViews();
@@ -522,7 +524,7 @@ public class EditCollageActivity extends StatusBarActivity {
                                     // Only the key's presence is checked, so the stored value is
                                     // empty. Re-running onClick with the icon now hidden falls
                                     // through to the normal selection below.
-                                    SettingsStore.put(SettingsStore.key(CollageAdapter.this.items.size(), position), "");
+                                    SettingsStore.put(SettingsStore.key(selectedImages.size(), position), "");
                                     onClick(v);
                                 }
 

@@ -1,7 +1,5 @@
 package com.torrato.clover.pay;
 
-import a.b.a.u;
-
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -28,6 +26,8 @@ import b.a.a.a.h;
 import com.torrato.clover.R;
 
 import java.util.List;
+
+import util.AppUtils;
 
 /**
  * Paywall screen. Leaving it without a recorded purchase goes through the redeem dialog, and the
@@ -85,15 +85,15 @@ public class PayContentActivity extends StatusBarActivity {
             public void onComplete(AsyncResult<List<h>> task) {
                 // An empty or null purchase list counts as failure and reaches onError with code
                 // -1.
-                if(task.isSuccess() && task.value !=null &&task.value.size()>0){
+                if(task.isSuccess() && task.result !=null &&task.result.size()>0){
                     isPaid = true;
-                    if(callback !=null ) callback.onSuccess(task.value);
+                    if(callback !=null ) callback.onSuccess(task.result);
                 }else{
                     if(callback !=null ) callback.onError(-1,task.error);
                 }
             }
         };
-        AttributionManager.getInstance().fetchPurchases(activity,productID).addCompletionListener(resultLister);
+        AttributionManager.getInstance().fetchPurchases(activity,productID).addListener(resultLister);
     }
 
 
@@ -135,7 +135,7 @@ public class PayContentActivity extends StatusBarActivity {
         findViewById(R.id.close).setOnClickListener(this);
         RecyclerView recyclerView = findViewById(R.id.imageView2);
         new LoopBannerAdapter(recyclerView);
-        u.b((TextView) findViewById(R.id.textView2));
+        AppUtils.linkDocuments((TextView) findViewById(R.id.textView2));
         subscribeDialog = new AdDialog();
         subscribeDialog.initAdController();
         subscribeDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -167,7 +167,7 @@ public class PayContentActivity extends StatusBarActivity {
             animator.cancel();
         }
         // Resets the stored "showedSubscript" flag every time this screen is destroyed.
-        SettingsStore.putString("showedSubscript", "");
+        SettingsStore.put("showedSubscript", "");
     }
 
     public void startPulseAnimation() {

@@ -19,7 +19,7 @@ public final class PurchaseQueryListener implements AsyncResult.AsyncResultListe
 
     @Override
     public void onComplete(AsyncResult<Boolean> task) {
-        if (task.isSuccess() && task.value) {
+        if (task.isSuccess() && task.result) {
             PayContentActivity.isPaid = true;
             if (callback != null) {
                 callback.onSuccess(null);

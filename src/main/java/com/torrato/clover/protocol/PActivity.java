@@ -1,7 +1,5 @@
 package com.torrato.clover.protocol;
 
-import a.b.a.u;
-
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,6 +13,8 @@ import com.torrato.clover.R;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+
+import util.AppUtils;
 
 /**
  * Shows a text document. The "content" extra wins over "path", and with neither extra the body
@@ -63,7 +63,7 @@ public class PActivity extends StatusBarActivity {
                 public void run() {
                     try{
                         String name = path.substring(22); // strip the file:///android_asset/ prefix
-                        final String text = u.a(getResources().getAssets().open(name));
+                        final String text = AppUtils.readText(getResources().getAssets().open(name));
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new Runnable() {
                             @Override

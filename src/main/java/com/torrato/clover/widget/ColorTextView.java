@@ -1,6 +1,6 @@
 package com.torrato.clover.widget;
 
-import a.b.f.w;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 /**
  * Draws its text with a linear gradient shader set on its own paint.
  */
-public class ColorTextView extends w {
+public class ColorTextView extends AppCompatTextView {
 
     public LinearGradient gradient;
     public Paint paint;

@@ -1,6 +1,6 @@
 package com.torrato.clover.widget;
 
-import a.k.a.a.c_2;
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -77,7 +77,7 @@ public class MyViewPager extends ViewPager {
                 Field fieldMScroller = Class.forName("androidx.viewpager.widget.ViewPager").getDeclaredField("mScroller");
                 // The scroller is created and swapped in only once. Later calls just change its
                 // duration.
-                speedScroller = new SpeedScroller(getContext(), new c_2());
+                speedScroller = new SpeedScroller(getContext(), new LinearOutSlowInInterpolator());
                 speedScroller.duration = speed;
                 fieldMScroller.setAccessible(true);
                 fieldMScroller.set(this, speedScroller);

@@ -1,7 +1,5 @@
 package com.torrato.clover.widget;
 
-import a.b.a.u;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,6 +10,8 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.torrato.clover.R;
+
+import util.AppUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class TouchImageView extends ImageView {
@@ -55,7 +55,7 @@ public class TouchImageView extends ImageView {
         pLine.setStyle(Paint.Style.STROKE);
         // Adding 0.5 before the int cast rounds to the nearest whole value. For example, 7.875
         // becomes 8.
-        pLine.setStrokeWidth((int) (u.a(context) * 3.0f + 0.5f));
+        pLine.setStrokeWidth((int) (AppUtils.getDensity(context) * 3.0f + 0.5f));
         pLine.setColor(getResources().getColor(R.color.colorAccent));
         matrix = new Matrix();
         matrix.set(getImageMatrix());
@@ -84,7 +84,7 @@ public class TouchImageView extends ImageView {
                 // clipped.
                 canvas.drawRect(0, 0, getWidth(), getHeight(), pLine);
             }
-            int canvasPadding = u.a(6f);
+            int canvasPadding = AppUtils.dpToPx(6);
             // Places the icon at its intrinsic size in the top-right corner, inset by
             // canvasPadding on both sides.
             mIcColor.setBounds(getWidth() - mIcColor.getIntrinsicWidth() - canvasPadding, canvasPadding, getWidth() - canvasPadding, mIcColor.getIntrinsicHeight() + canvasPadding);
