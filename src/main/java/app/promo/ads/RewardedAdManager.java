@@ -140,8 +140,11 @@ public class RewardedAdManager implements RewardedVideoAdListener {
         }
 
         // With an existing instance, initAd posts its load. That way the flags below are cleared
-        // before any new load callback runs.
-        this.initAd();
+        // before any new load callback runs. After the third failure in a row nothing reloads
+        // until showRewardedAd.
+        if(failCount < 3) {
+            this.initAd();
+        }
         awaitingResult = false;
         pendingShow = false;
     }

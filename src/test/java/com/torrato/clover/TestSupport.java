@@ -16,6 +16,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.torrato.clover.pay.PayContentActivity;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Puts back the process-wide state that outlives one test, and runs the app's queued work.
  */
@@ -37,6 +40,10 @@ public final class TestSupport {
         ads.pendingShow = false;
         ads.callback = null;
         ads.loadingDialog = null;
+        // A load answered in an earlier test is gone with that test's looper: start from no ad.
+        ReflectionHelpers.setField(ads.interstitial, "loaded", false);
+        ads.loadAd();
+        ReflectionHelpers.setField(MobileAds.getRewardedVideoAdInstance(RuntimeEnvironment.getApplication()), "loaded", false);
     }
 
     /** Runs what the background scheduler and the main looper have queued. */
