@@ -20,17 +20,10 @@ import b.a.a.a.j;
 public class BillingManager {
     public static BillingManager instance;
 
-    public final Context context;
-    public final String publicKey;
     public Map<String, List<h>> purchases = new HashMap<>();
 
-    public BillingManager(Context context, String publicKey) {
-        this.context = context;
-        this.publicKey = publicKey;
-    }
-
     public static void initBilling(Context context, String publicKey) {
-        instance = new BillingManager(context, publicKey);
+        instance = new BillingManager();
     }
 
     public synchronized void keep(h purchase) {
