@@ -113,7 +113,7 @@ public class CoreTest {
         assertTrue(bought.isSuccess());
         assertEquals("com.clovercamera", bought.result.get(0).f());
         // The purchase carries the tokens of the id looked up meanwhile.
-        assertTrue(BillingStore.purchases.get(0).json.contains(manager.getAdIdToken()));
+        assertEquals(manager.getAdIdToken(), BillingStore.purchases.get(0).data.optString("obfuscatedAccountId"));
     }
 
     public static class Subscriber {

@@ -1,5 +1,6 @@
 package com.torrato.clover;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,6 +16,9 @@ import b.a.a.a.j;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.torrato.clover.pay.PayContentActivity;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -48,7 +52,13 @@ public final class TestSupport {
 
     /** Runs what the background scheduler and the main looper have queued. */
     public static void idle() {
-        shadowOf(HandlerScheduler.getInstance().handler.getLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        HandlerScheduler.getInstance().post(done::countDown);
+        try {
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
