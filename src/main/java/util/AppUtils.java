@@ -36,7 +36,7 @@ public class AppUtils {
         return context.getResources().getDisplayMetrics().density;
     }
 
-    public static int dpToPx(int dp) {
+    public static int dpToPx(float dp) {
         return (int) (dp * getDensity(CloverApplication.instance) + 0.5f);
     }
 

@@ -10,14 +10,9 @@ public class UnityAds {
     private static final String PLACEMENT_ID = "video";
 
     public enum FinishState {
-        ERROR,
-        SKIPPED,
-        COMPLETED
     }
 
     public enum UnityAdsError {
-        NOT_INITIALIZED,
-        INITIALIZE_FAILED,
         INVALID_ARGUMENT
     }
 

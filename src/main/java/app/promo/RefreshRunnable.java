@@ -3,7 +3,7 @@ package app.promo;
 import com.torrato.clover.MainActivity.ActivityCallback;
 
 /**
- * Opens the camera through the owner's mainActivity when run.
+ * Opens the camera through the owner's activity when run.
  */
 public class RefreshRunnable implements Runnable {
 

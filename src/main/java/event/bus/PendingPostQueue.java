@@ -8,9 +8,6 @@ public final class PendingPostQueue {
     public PendingPost tail;
 
     public synchronized void enqueue(PendingPost pendingPost) {
-        if (pendingPost == null) {
-            throw new NullPointerException("null cannot be enqueued");
-        }
         if (tail != null) {
             tail.next = pendingPost;
             tail = pendingPost;

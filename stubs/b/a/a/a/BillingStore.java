@@ -28,7 +28,7 @@ public class BillingStore {
     public static final Map<String, j> details = Collections.synchronizedMap(new HashMap<String, j>());
     public static boolean grantPurchases;
 
-    public static <T> void answer(final Callback<T> callback, final T value, final Exception error) {
+    private static <T> void answer(final Callback<T> callback, final T value, final Exception error) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

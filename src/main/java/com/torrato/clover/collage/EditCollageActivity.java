@@ -440,30 +440,33 @@ public class EditCollageActivity extends StatusBarActivity {
         View.inflate(activity, item.getIndex(), activity.resultLayout);
 
 
-        // An image menu left showing is closed, as its slot is gone. Images are then bound to
-        // slots in order. Slots missing from the chosen layout are skipped.
-        if (activity.menuLayout.getTag() != null) {
-            activity.menuLayout.setTag(null);
-            activity.menuLayout.setVisibility(View.GONE);
-        }
+        // With no image menu showing, images are bound to slots in order. Slots missing from the
+        // chosen layout are skipped.
+        if (activity.menuLayout.getTag() == null) {
+            int[] imageItems = new int[]{R.id.item_photo_splicing_image_1, R.id.item_photo_splicing_image_2, R.id.item_photo_splicing_image_3,
+                    R.id.item_photo_splicing_image_4, R.id.item_photo_splicing_image_5, R.id.item_photo_splicing_image_6, R.id.item_photo_splicing_image_7
+                    , R.id.item_photo_splicing_image_8, R.id.item_photo_splicing_image_9};
 
-        int[] imageItems = new int[]{R.id.item_photo_splicing_image_1, R.id.item_photo_splicing_image_2, R.id.item_photo_splicing_image_3,
-                R.id.item_photo_splicing_image_4, R.id.item_photo_splicing_image_5, R.id.item_photo_splicing_image_6, R.id.item_photo_splicing_image_7
-                , R.id.item_photo_splicing_image_8, R.id.item_photo_splicing_image_9};
-
-        for (int i = 0; i < (activity.selectedImages == null ? 0 : activity.selectedImages.size()); i++) {
-            TouchImageView touchImageView = activity.resultLayout.findViewById(imageItems[i]);
-            if (touchImageView == null) {
-                continue;
+            for (int i = 0; i < (activity.selectedImages == null ? 0 : activity.selectedImages.size()); i++) {
+                TouchImageView touchImageView = activity.resultLayout.findViewById(imageItems[i]);
+                if (touchImageView == null) {
+                    continue;
+                }
+                ImageSqlInfo src = activity.selectedImages.get(i);
+                touchImageView.setTag(src);
+                // Each slot gets its own listener, so drag and zoom state is kept per image.
+                touchImageView.setOnTouchListener(activity.new CollageTouchListener(touchImageView, new CollageClickListener(activity)));
+                touchImageView.setSelected(false);
+                touchImageView.setIsDisplay(true);
+                ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(src.path), touchImageView);
             }
-            ImageSqlInfo src = activity.selectedImages.get(i);
-            touchImageView.setTag(src);
-            // Each slot gets its own listener, so drag and zoom state is kept per image.
-            touchImageView.setOnTouchListener(activity.new CollageTouchListener(touchImageView, new CollageClickListener(activity)));
-            touchImageView.setSelected(false);
-            touchImageView.setIsDisplay(true);
-            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(src.path), touchImageView);
+            return;
         }
+
+        activity.menuLayout.setTag(null);
+        activity.menuLayout.setVisibility(View.GONE);
+        // The menu's slot is gone with the old layout: bind the images now that the menu is closed.
+        select(activity, item);
     }
 
 

@@ -84,7 +84,7 @@ public class TouchImageView extends ImageView {
                 // clipped.
                 canvas.drawRect(0, 0, getWidth(), getHeight(), pLine);
             }
-            int canvasPadding = AppUtils.dpToPx(6);
+            int canvasPadding = AppUtils.dpToPx(6f);
             // Places the icon at its intrinsic size in the top-right corner, inset by
             // canvasPadding on both sides.
             mIcColor.setBounds(getWidth() - mIcColor.getIntrinsicWidth() - canvasPadding, canvasPadding, getWidth() - canvasPadding, mIcColor.getIntrinsicHeight() + canvasPadding);

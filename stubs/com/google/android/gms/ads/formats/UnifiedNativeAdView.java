@@ -15,10 +15,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     private View callToActionView;
     private View clickConfirmingView;
 
-    public UnifiedNativeAdView(Context context) {
-        super(context);
-    }
-
     public UnifiedNativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -55,15 +55,6 @@ public class RewardedVideoAd {
         loaded = false;
         final boolean watchedToEnd = !skipped;
         final RewardItem reward = new RewardItem() {
-            @Override
-            public String getType() {
-                return "reward";
-            }
-
-            @Override
-            public int getAmount() {
-                return 1;
-            }
         };
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
