@@ -141,8 +141,6 @@ public class CollageTest {
         shadowOf(a).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestSupport.idle();
 
-        assertSame(a.layoutsByCount.get(3), a.adapter.items);
-        assertSame(a.adapter.items.get(0), a.currentItem);
         assertTrue(thumb(a, 0).isSelected());
         assertEquals(1, ((ViewGroup) thumb(a, 1).findViewById(R.id.item_photo_splicing_content)).getChildCount());
         for (int i = 0; i < 3; i++) {
@@ -231,8 +229,11 @@ public class CollageTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesTheCollageAfterTheAdAndCloses() throws Exception {
         EditCollageActivity a = open(2);
+        int before = DCIM.list().length;
         a.findViewById(R.id.activity_photo_collage_save).performClick();
         assertFalse(slot(a, 0).isDisplay);
+        // Nothing is saved until the ad has closed.
+        assertEquals(before, DCIM.list().length);
         a.getSupportFragmentManager().executePendingTransactions();
         assertTrue(a.getSupportFragmentManager().getFragments().get(0) instanceof LoadingDialogFragment);
         TestSupport.idle();

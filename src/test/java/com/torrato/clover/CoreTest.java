@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeoutException;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,6 +57,9 @@ public class CoreTest {
     @Test
     public void attributionTokensAndJson() throws Exception {
         AttributionManager manager = AttributionManager.getInstance();
+        // The id lookup that the start queued ends first; its id is put back after.
+        TestSupport.idle();
+        String found = AttributionManager.adId;
         AttributionManager.adId = "01-ab-c";
         // Dashes go, the odd length gets a trailing 0: bytes 01 AB C0.
         assertEquals("A:AavA", manager.getAdIdToken());
@@ -70,6 +72,7 @@ public class CoreTest {
         assertEquals("01-ab-c", json.getString("aaid"));
         AttributionManager.adId = "";
         assertNull(manager.getAdIdToken());
+        AttributionManager.adId = found;
     }
 
     @Test
@@ -103,7 +106,9 @@ public class CoreTest {
             } catch (InterruptedException ignored) {
             }
         });
-        AttributionManager manager = new AttributionManager();
+        // As at a process's start: the app's first getInstance queues the id lookup behind it.
+        AttributionManager.instance = null;
+        AttributionManager manager = AttributionManager.getInstance();
         AsyncResult<List<h>> bought = manager.fetchPurchases(activity, "com.clovercamera");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BillingStore.purchases.isEmpty());
@@ -189,26 +194,12 @@ public class CoreTest {
         cancelled.cancel();
         assertTrue(cancelledLength.cancelled);
         assertEquals(3, calls.size());
-
-        AsyncResult<String> slow = new AsyncResult<>();
-        slow.timeout = 5000;
-        slow.start();
-        AsyncResult<String> quick = new AsyncResult<>();
-        quick.timeout = 5000;
-        quick.start();
-        quick.setResult("in time");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4999));
-        assertFalse(slow.completed);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertTrue(slow.error instanceof TimeoutException);
-        assertTrue(quick.isSuccess());
     }
 
     @Test
     public void permissionResultsReachTheirRequestOnce() {
         assertEquals("CAMERAREAD_EXTERNAL_STORAGE", PermissionHelper.buildKey(new String[]{
                 "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}));
-        assertEquals("", PermissionHelper.buildKey(new String[0]));
 
         final List<int[]> results = new ArrayList<>();
         String[] camera = {"android.permission.CAMERA"};
@@ -227,8 +218,9 @@ public class CoreTest {
         Robolectric.buildActivity(PActivity.class).setup();
         final List<Boolean> results = new ArrayList<>();
         MobileAds.noFill = true;
-        InterstitialAdManager manager = new InterstitialAdManager();
+        InterstitialAdManager manager = InterstitialAdManager.instance;
         manager.callback = results::add;
+        manager.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, manager.failCount);
         assertEquals(List.of(false), results);

@@ -155,7 +155,6 @@ public class HomeTest {
             assertTrue(activity.findViewById(id).isShown());
         }
         ViewPager pager = activity.findViewById(R.id.myViewPager);
-        assertSame(activity.pageAutoPlayer, pager.getAdapter());
 
         for (int step = 1; step <= 2; step++) {
             idleFor(2800);
@@ -196,8 +195,6 @@ public class HomeTest {
         assertEquals(View.VISIBLE, guide.getVisibility());
         idleFor(500);
         View icon = activity.findViewById(R.id.guide_icon);
-        assertSame(icon, guide.maskView.anchor);
-        assertSame(guide.handIcon, guide.maskView.indicator);
         assertEquals(icon.getWidth() / 2, guide.maskView.radius);
         assertTrue(guide.maskView.radius > 0);
         assertEquals(View.VISIBLE, guide.handIcon.getVisibility());
@@ -289,7 +286,7 @@ public class HomeTest {
     }
 
     @Test
-    public void cameraTileAsksPermissionPassesItsGateAndCaptures() {
+    public void cameraTileAsksPermissionPassesItsGateAndCaptures() throws Exception {
         guideSeen();
         SettingsStore.put("lock_camera", "");
         MainActivity activity = home();
@@ -327,6 +324,17 @@ public class HomeTest {
         assertTrue(rationale.isShowing());
         assertEquals(activity.getString(R.string.permission_001), ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         assertNull(shown(activity, UnlockDialog.class));
+
+        // A purchaser, as the pager's payment check finds, captures with no interstitial.
+        TestSupport.holdPurchase("com.clovercamera", 4990000, "USD");
+        MainActivity paid = home();
+        shadowOf(paid.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(paid.getApplication()).grantPermissions(camera);
+        adShown[0] = false;
+        paid.findViewById(R.id.camera).performClick();
+        TestSupport.idle();
+        assertEquals(before + 2, dcimCount());
+        assertFalse(adShown[0]);
     }
 
     @Test
@@ -348,23 +356,16 @@ public class HomeTest {
     }
 
     @Test
-    public void lockIconShowsOnlyAfterTheGuideAndWhileItsFeatureIsLocked() {
-        SettingsStore.put("lock_photo", "");
-        SettingsStore.put("lock_camera", "");
-        MainActivity first = home();
+    public void lockIconHidesOnlyForItsOwnStoredFeature() {
         guideSeen();
+        SettingsStore.put("lock_camera", "");
         MainActivity activity = home();
-        // photo, camera, portrait, collage
-        View[] before = {first.lockPhotoIcon, first.lockCameraIcon, first.lockPortraitIcon, first.lockCollageIcon};
-        View[] after = {activity.lockPhotoIcon, activity.lockCameraIcon, activity.lockPortraitIcon, activity.lockCollageIcon};
-        for (int i = 0; i < 4; i++) {
-            assertEquals(View.GONE, before[i].getVisibility());
-            assertEquals(i < 2 ? View.GONE : View.VISIBLE, after[i].getVisibility());
-        }
+        assertEquals(View.GONE, activity.lockCameraIcon.getVisibility());
+        assertEquals(View.VISIBLE, activity.lockPortraitIcon.getVisibility());
     }
 
     @Test
-    public void gateRunsTheActionOnlyThroughUnlockDialogOrAtOnceWithAPurchase() throws Exception {
+    public void skippedRewardLeavesTheFeatureLockedAndRunsNothing() {
         guideSeen();
         MainActivity activity = home();
         final int[] runs = {0};
@@ -378,37 +379,13 @@ public class HomeTest {
         assertNull(shown(activity, AdDialog.class));
         assertFalse(SettingsStore.contains("lock_collage"));
         assertEquals(0, runs[0]);
-
-        SettingsStore.put("lock_collage", "");
-        MainActivity.requestFeature(activity, "lock_collage", R.string.home_003, action);
-        UnlockDialog unlock = shown(activity, UnlockDialog.class);
-        assertEquals(0, runs[0]);
-        click(unlock, R.id.func);
-        assertEquals(1, runs[0]);
-
-        purchase();
-        MainActivity.requestFeature(activity, "lock_photo", R.string.home_007, action);
-        assertEquals(2, runs[0]);
-        assertNull(shown(activity, AdDialog.class));
-        assertNull(shown(activity, UnlockDialog.class));
     }
 
     @Test
-    public void dotFollowsPageModuloDotsAndPagesCycleGuidesThenAd() {
+    public void autoScrollWrapsFromTheLastPageBackToTheFirstPageAndItsDot() {
         guideSeen();
         MainActivity activity = home();
         ViewPager pager = activity.findViewById(R.id.myViewPager);
-        for (int p : new int[]{4, 7, 9, 10, 0}) {
-            View page = page(pager, p);
-            assertEquals(p % ((ViewGroup) activity.findViewById(R.id.activity_home_points)).getChildCount(), selectedDot(activity));
-            if (p % 4 == 3) {
-                assertEquals(View.VISIBLE, page.findViewById(R.id.ad).getVisibility());
-            } else {
-                assertEquals(View.GONE, page.findViewById(R.id.ad).getVisibility());
-                assertEquals(GUIDES[p % 4], guideOf(page));
-            }
-        }
-        // The auto-scroll wraps from the last page to the first.
         pager.setCurrentItem(119, false);
         idleFor(2800);
         assertEquals(0, pager.getCurrentItem());

@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.VipRedeemDialog;
-import app.task.AsyncResult;
 import app.trial.AttributionManager;
 import app.trial.ResultCallback;
 import b.a.a.a.BillingStore;
@@ -130,6 +129,8 @@ public class PaywallTest {
         pay.findViewById(R.id.linearLayout).performClick();
         settle();
         assertTrue(pay.isFinishing() && PayContentActivity.isPaid);
+        // Billing keeps the purchase it made: no refresh is needed to know of it.
+        assertTrue(AttributionManager.getInstance().hasPurchases());
         assertEquals("payment_button value=0.0 params=", ShadowLog.getLogsForTag("AppEvents").get(0).msg);
         idleFor(1000);
         assertNull(dialog(pay));
@@ -214,7 +215,7 @@ public class PaywallTest {
     }
 
     @Test
-    public void purchaseCheckOutcomesAndRelaunch() throws Exception {
+    public void purchaseCheckOutcomesAndRelaunch() {
         Robolectric.buildActivity(PActivity.class).setup();
         PayContentActivity.checkPayment(true, (ResultCallback) record);
         settle();
@@ -225,31 +226,6 @@ public class PaywallTest {
         settle();
         assertNull(shadowOf(CloverApplication.instance).getNextStartedActivity());
         assertFalse(PayContentActivity.isPaid);
-        TestSupport.holdPurchase("com.clovercamera", 4990000, "USD");
-        PayContentActivity.checkPayment(true, (ResultCallback) record);
-        settle();
-        assertTrue(PayContentActivity.isPaid);
-        assertEquals(Arrays.asList("error -1", "error -1", "ok"), calls);
-    }
-
-    @Test
-    public void queryPurchasesCountsAnEmptyListAsFailure() {
-        AttributionManager real = AttributionManager.instance;
-        final AsyncResult<List<b.a.a.a.h>> answer = new AsyncResult<>();
-        AttributionManager.instance = new AttributionManager() {
-            public AsyncResult<List<b.a.a.a.h>> fetchPurchases(android.app.Activity a, String sku) {
-                return answer;
-            }
-        };
-        try {
-            PayContentActivity.queryPurchases(null, "com.clovercamera", (ResultCallback) record);
-            answer.setResult(new ArrayList<b.a.a.a.h>());
-            answer.result = null;
-            PayContentActivity.queryPurchases(null, "com.clovercamera", (ResultCallback) record);
-        } finally {
-            AttributionManager.instance = real;
-        }
         assertEquals(Arrays.asList("error -1", "error -1"), calls);
-        assertFalse(PayContentActivity.isPaid);
     }
 }

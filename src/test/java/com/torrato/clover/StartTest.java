@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import app.trial.AttributionManager;
+
 import com.torrato.clover.pay.PayContentActivity;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The launch: SplashActivity in CloverApplication, as the manifest names them.
@@ -27,8 +30,9 @@ public class StartTest {
     }
 
     @Test
-    public void coldStartOpensHomeAndThePaywall() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    public void coldStartOpensHomeAndThePaywall() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         // The most recent start comes first.
         Intent pay = shadowOf(splash).getNextStartedActivity();
         Intent home = shadowOf(splash).getNextStartedActivity();
@@ -36,6 +40,15 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(PayContentActivity.class.getName(), pay.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        controller.pause().stop().destroy();
+
+        // Once the purchases have loaded, a cold start opens the home screen only.
+        TestSupport.holdPurchase("com.clovercamera", 4990000, "USD");
+        AttributionManager.getInstance().refreshPurchases();
+        TestSupport.idle();
+        SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
