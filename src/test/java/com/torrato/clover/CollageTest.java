@@ -240,7 +240,7 @@ public class CollageTest {
 
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
         String name = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues().getAsString("_display_name");
-        assertTrue(name.matches("\\d{4} \\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue(name.matches("\\d{4} \\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\.jpg"));
         try (FileInputStream in = new FileInputStream(new File(DCIM, name))) {
             assertEquals(0xFFD8, in.read() << 8 | in.read());
         }
@@ -248,12 +248,24 @@ public class CollageTest {
         assertFalse(a.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(a.isFinishing());
+
+        // A second collage saved a moment later keeps the first.
+        Thread.sleep(1000);
+        open(2).findViewById(R.id.activity_photo_collage_save).performClick();
+        TestSupport.idle();
+        assertTrue(new File(DCIM, name).isFile());
+        assertEquals(before + 2, DCIM.list().length);
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void whenTheAdFailsAXiaomiSavesIntoCamera() {
+    public void whenTheAdFailsAXiaomiSavesIntoCameraAndAFailedWriteShowsNoSuccess() {
         ReflectionHelpers.setStaticField(Build.class, "BRAND", "Xiaomi");
+        // With no DCIM/Camera folder the write fails, and no success is shown.
+        open(2).findViewById(R.id.activity_photo_collage_save).performClick();
+        TestSupport.idle();
+        assertNull(ShadowToast.getLatestToast());
+
         new File(DCIM, "Camera").mkdirs();
         EditCollageActivity a = open(2);
         MobileAds.noFill = true;
@@ -263,6 +275,7 @@ public class CollageTest {
         TestSupport.idle();
         assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(new File(DCIM, "Camera").listFiles()[0].length() > 0);
+        assertEquals(a.getString(R.string.lsq_save_saveToAlbum_succeed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -163,16 +163,17 @@ public class EditCollageActivity extends StatusBarActivity {
                             loadFragment.dismiss();
                         }
 
-                        // Names have minute precision. A second save in the same minute reuses the
-                        // path, and saveBitmap deletes the older file first.
+                        // Names are the time to the second, with dashes for colons (which shared
+                        // storage rejects) and a .jpg extension. A second save in the same second
+                        // reuses the path, and saveBitmap deletes the older file first.
                         InterstitialAdManager.instance.callback = null;
                         //时间转换器
-                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy MM-dd HH:mm");
+                        SimpleDateFormat formatter = new SimpleDateFormat("yyyy MM-dd HH-mm-ss");
                         //时间戳转标准时间
                         String format = formatter.format(System.currentTimeMillis());
 
 
-                        saveBitmap(bitmap, format);
+                        saveBitmap(bitmap, format + ".jpg");
                         // finish() is delayed 500 ms after saving.
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -734,24 +735,26 @@ public class EditCollageActivity extends StatusBarActivity {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out;
-        try {
-            out = new FileOutputStream(file);
-            // JPEG at quality 90. The stream is closed and the file added to MediaStore only when
-            // compress reports success.
+        boolean saved = false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // JPEG at quality 90. The file is added to MediaStore only when compress reports
+            // success; the stream is closed either way.
             if (bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 out.flush();
                 out.close();
+                saved = true;
                 MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), name, null);
 
             }
         } catch (Exception e) {
-            // Any write failure is printed and not rethrown.
+            // Any write failure is printed and not rethrown, and no success is shown.
             e.printStackTrace();
         }
 
         // 最后通知图库更新
         this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagePath)));
-        TuSdk.messageHub().showSuccess(this, R.string.lsq_save_saveToAlbum_succeed);
+        if (saved) {
+            TuSdk.messageHub().showSuccess(this, R.string.lsq_save_saveToAlbum_succeed);
+        }
     }
 }
