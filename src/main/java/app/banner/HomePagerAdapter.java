@@ -44,11 +44,10 @@ public class HomePagerAdapter extends PagerAdapter {
         this.noAds = noAds;
         this.viewPager = viewPager;
         viewPager.setAdapter(this);
-        if (!noAds) {
-            guideImages.add(R.drawable.home_guide_1);
-            guideImages.add(R.drawable.home_guide_2);
-            guideImages.add(R.drawable.home_guide_3);
-        }
+        // The guides show with or without ads; noAds only drops the ad slot.
+        guideImages.add(R.drawable.home_guide_1);
+        guideImages.add(R.drawable.home_guide_2);
+        guideImages.add(R.drawable.home_guide_3);
     }
 
     @Override

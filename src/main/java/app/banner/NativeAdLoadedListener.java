@@ -22,7 +22,6 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) adContainer.findViewById(R.id.ad);
-        adView.setNativeAd(unifiedNativeAd);
         ImageView image = (ImageView) adContainer.findViewById(R.id.ad_image);
         TextView desc = (TextView) adContainer.findViewById(R.id.ad_desc);
         ImageView icon = (ImageView) adContainer.findViewById(R.id.ad_icon);
@@ -37,5 +36,7 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
         desc.setText(unifiedNativeAd.getBody());
         // The main image doubles as the call-to-action view, so tapping it counts as the ad click.
         adView.setCallToActionView(image);
+        // Set last, once its asset views are registered.
+        adView.setNativeAd(unifiedNativeAd);
     }
 }

@@ -22,7 +22,6 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.findViewById(R.id.ad);
-        adView.setNativeAd(unifiedNativeAd);
         ImageView image = (ImageView) activity.findViewById(R.id.ad_image);
         TextView desc = (TextView) activity.findViewById(R.id.ad_desc);
         if (unifiedNativeAd.getImages() != null && unifiedNativeAd.getImages().size() > 0) {
@@ -31,6 +30,8 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
         desc.setText(unifiedNativeAd.getBody());
         // Tapping the image counts as the ad click.
         adView.setCallToActionView(image);
+        // Set last, once its asset views are registered.
+        adView.setNativeAd(unifiedNativeAd);
         adView.setVisibility(View.VISIBLE);
     }
 }

@@ -60,8 +60,6 @@ public class UnlockDialog extends BaseDialogFragment {
                 .forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                        nativeAdView.setNativeAd(unifiedNativeAd);
-
                         if(unifiedNativeAd.getIcon() != null) {
                             // The icon is optional, and calling getDrawable on a missing icon
                             // would throw.
@@ -76,9 +74,11 @@ public class UnlockDialog extends BaseDialogFragment {
 
                         adBody.setText(unifiedNativeAd.getBody());
                         // clickView confirms clicks, and ctaView is the area that triggers the
-                        // call to action.
+                        // call to action. They are registered before the ad is set, so their taps
+                        // count as ad clicks.
                         nativeAdView.setClickConfirmingView(clickView);
                         nativeAdView.setCallToActionView(ctaView);
+                        nativeAdView.setNativeAd(unifiedNativeAd);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -169,5 +169,12 @@ public class UnlockDialog extends BaseDialogFragment {
         // The banner for placement "banner" loads into whatever activity ActivityTracker reports
         // as current.
         UnityBanners.loadBanner(ActivityTracker.instance.getTopActivity(), "banner");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner listener is static: drop it so a late banner doesn't reach this dialog's views.
+        UnityBanners.setBannerListener(null);
     }
 }

@@ -151,6 +151,8 @@ public class CollageTest {
             TestSupport.idle();
         }
         assertNotNull(slot(a, 2).getDrawable());
+        // The ad's call to action was registered before the ad was set, so its taps count.
+        assertTrue(a.findViewById(R.id.ad_image).hasOnClickListeners());
     }
 
     @Test

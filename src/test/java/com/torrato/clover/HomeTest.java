@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.banner.HomePagerAdapter;
 import app.dialog.AdDialog;
 import app.dialog.SubscribeDialog;
 import app.dialog.VipRedeemDialog;
@@ -161,6 +162,8 @@ public class HomeTest {
             assertEquals(step, pager.getCurrentItem());
             assertEquals(step, selectedDot(activity));
         }
+        // The ad page, added last, takes taps on its image as ad clicks from its first load on.
+        assertTrue(pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.ad_image).hasOnClickListeners());
         controller.pause();
         idleFor(5600);
         assertEquals(2, pager.getCurrentItem());
@@ -186,6 +189,13 @@ public class HomeTest {
         TestSupport.idle();
         assertEquals(View.GONE, get.getVisibility());
         assertTrue(PayContentActivity.isPaid);
+
+        // With ads off the pager pages through the guides alone, with no get button.
+        ViewPager plain = new ViewPager(activity);
+        View page = (View) new HomePagerAdapter(true, plain).instantiateItem(plain, 3);
+        assertEquals(GUIDES[0], guideOf(page));
+        assertEquals(View.GONE, page.findViewById(R.id.ad).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.get).getVisibility());
     }
 
     @Test
@@ -240,6 +250,7 @@ public class HomeTest {
         UnlockDialog unlock = shown(activity, UnlockDialog.class);
         assertEquals(activity.getString(R.string.home_007), text(unlock, R.id.func));
         assertEquals(unlock.nativeAdView.getNativeAd().getBody(), unlock.adBody.getText().toString());
+        assertTrue(unlock.ctaView.hasOnClickListeners());
         assertEquals(1, unlock.bannerContainer.getChildCount());
         click(unlock, R.id.func);
         assertNull(shown(activity, UnlockDialog.class));

@@ -19,19 +19,10 @@ public class UnifiedNativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Tracks clicks on the asset views registered so far; views registered later are not tracked. */
     public void setNativeAd(UnifiedNativeAd nativeAd) {
         this.nativeAd = nativeAd;
-    }
-
-    public UnifiedNativeAd getNativeAd() {
-        return nativeAd;
-    }
-
-    public void setCallToActionView(View view) {
-        if (callToActionView != null && callToActionView != view) {
-            callToActionView.setOnClickListener(null);
-        }
-        callToActionView = view;
+        View view = callToActionView;
         if (view == null) {
             return;
         }
@@ -52,6 +43,17 @@ public class UnifiedNativeAdView extends FrameLayout {
                 });
             }
         });
+    }
+
+    public UnifiedNativeAd getNativeAd() {
+        return nativeAd;
+    }
+
+    public void setCallToActionView(View view) {
+        if (callToActionView != null && callToActionView != view) {
+            callToActionView.setOnClickListener(null);
+        }
+        callToActionView = view;
     }
 
     public void setClickConfirmingView(View view) {
