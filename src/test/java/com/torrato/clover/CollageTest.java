@@ -225,6 +225,10 @@ public class CollageTest {
         String edited = shown(a, 0);
         assertNotEquals(paths.get(2), edited);
         assertTrue(new File(edited).isFile());
+        // Another layout keeps the slot's replaced and filtered image.
+        thumb(a, 1).performClick();
+        TestSupport.idle();
+        assertEquals(edited, shown(a, 0));
     }
 
     @Test

@@ -191,6 +191,8 @@ public class EditCollageActivity extends StatusBarActivity {
                     public void onSuccess(Object data) {
                         TuSdkResult result = (TuSdkResult) data;
                         ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(result.imageSqlInfo.path), toEdit);
+                        // The slot's image in the list too, so another layout keeps it.
+                        selectedImages.set(selectedImages.indexOf(toEdit.getTag()), result.imageSqlInfo);
                         toEdit.setTag(result.imageSqlInfo);
                     }
 
@@ -219,6 +221,7 @@ public class EditCollageActivity extends StatusBarActivity {
                         @Override
                         public void onComponentFinished(final TuSdkResult result, Error error, final TuFragment lastFragment) {
                             if (error == null) {
+                                selectedImages.set(selectedImages.indexOf(toEdit.getTag()), result.imageSqlInfo);
                                 toEdit.setTag(result.imageSqlInfo);
                                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(result.imageSqlInfo.path), toEdit);
                             }
