@@ -7,7 +7,7 @@ import org.lasque.tusdk.impl.components.TuEditMultipleComponent;
 import org.lasque.tusdk.modules.components.TuSdkComponent;
 
 public class TuSdkGeeV1 {
-    public static TuEditMultipleComponent editMultipleCommponent(Activity activity, TuSdkComponent.LorviNiaComponentDelegate delegate) {
+    public static TuEditMultipleComponent editMultipleCommponent(Activity activity, TuSdkComponent.TuSdkComponentDelegate delegate) {
         return new TuEditMultipleComponent(activity, delegate);
     }
 }

@@ -11,7 +11,7 @@ import org.lasque.tusdk.modules.components.TuSdkComponent;
  * When a component finishes, this reads PayContentActivity.isPaid. The constructor keeps no
  * reference to the activity.
  */
-public class PayComponentDelegate implements TuSdkComponent.LorviNiaComponentDelegate {
+public class PayComponentDelegate implements TuSdkComponent.TuSdkComponentDelegate {
 
     public PayComponentDelegate(MainActivity activity) {
     }

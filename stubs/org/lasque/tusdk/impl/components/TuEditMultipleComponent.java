@@ -16,13 +16,13 @@ import org.lasque.tusdk.impl.components.edit.TuEditMultipleComponentOption;
 import org.lasque.tusdk.modules.components.TuSdkComponent;
 
 public class TuEditMultipleComponent extends TuSdkComponent {
-    private final LorviNiaComponentDelegate delegate;
+    private final TuSdkComponentDelegate delegate;
     private final TuEditMultipleComponentOption option = new TuEditMultipleComponentOption();
     private Bitmap image;
     private ImageSqlInfo imageSqlInfo;
     private boolean autoDismissWhenCompleted;
 
-    public TuEditMultipleComponent(Activity activity, LorviNiaComponentDelegate delegate) {
+    public TuEditMultipleComponent(Activity activity, TuSdkComponentDelegate delegate) {
         super(activity);
         this.delegate = delegate;
     }

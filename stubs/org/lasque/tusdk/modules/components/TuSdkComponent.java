@@ -20,7 +20,7 @@ import org.lasque.tusdk.core.utils.sqllite.ImageSqlInfo;
 import org.lasque.tusdk.impl.activity.TuFragment;
 
 public class TuSdkComponent {
-    public interface LorviNiaComponentDelegate {
+    public interface TuSdkComponentDelegate {
         void onComponentFinished(TuSdkResult result, Error error, TuFragment lastFragment);
     }
 

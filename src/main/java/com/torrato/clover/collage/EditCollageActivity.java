@@ -215,8 +215,8 @@ public class EditCollageActivity extends StatusBarActivity {
             break;
             case R.id.activity_photo_collage_menu_filter: {
                 final TouchImageView toEdit = (TouchImageView) menuLayout.getTag();
-                TuSdkComponent lorviNiaComponent = new TuSdkHelperComponent(this);
-                    TuSdkComponent.LorviNiaComponentDelegate lorviNiaComponentDelegate = new TuSdkComponent.LorviNiaComponentDelegate() {
+                TuSdkComponent component = new TuSdkHelperComponent(this);
+                    TuSdkComponent.TuSdkComponentDelegate componentDelegate = new TuSdkComponent.TuSdkComponentDelegate() {
 
                         @Override
                         public void onComponentFinished(final TuSdkResult result, Error error, final TuFragment lastFragment) {
@@ -229,7 +229,7 @@ public class EditCollageActivity extends StatusBarActivity {
                         }
 
                     };
-                    TuEditMultipleComponent tuEditMultipleComponent = TuSdkGeeV1.editMultipleCommponent(lorviNiaComponent.activity(), lorviNiaComponentDelegate);
+                    TuEditMultipleComponent tuEditMultipleComponent = TuSdkGeeV1.editMultipleCommponent(component.activity(), componentDelegate);
 
                     TuEditMultipleOption option = tuEditMultipleComponent.componentOption().editMultipleOption();
 
