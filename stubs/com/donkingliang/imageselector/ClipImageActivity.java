@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class ClipImageActivity extends ImageSelectorActivity {
     /** The two flags pick features (camera, ...) this plain picker lacks; they are ignored. */
-    public static void a(Activity activity, int requestCode, boolean flag1, boolean flag2, ArrayList<String> selected) {
+    public static void openActivity(Activity activity, int requestCode, boolean flag1, boolean flag2, ArrayList<String> selected) {
         start(activity, ClipImageActivity.class, requestCode, 1, selected);
     }
 }

@@ -29,8 +29,8 @@ public class ImageSelectorActivity extends Activity {
     private int maxCount;
 
     /** The four flags and the last one pick features (camera, crop, ...) this plain picker lacks; they are ignored. */
-    public static void a(Activity activity, int requestCode, boolean flag1, boolean flag2, boolean flag3,
-                         boolean flag4, int maxCount, boolean flag5, ArrayList<String> selected) {
+    public static void openActivity(Activity activity, int requestCode, boolean flag1, boolean flag2, boolean flag3,
+                                    boolean flag4, int maxCount, boolean flag5, ArrayList<String> selected) {
         start(activity, ImageSelectorActivity.class, requestCode, maxCount, selected);
     }
 

@@ -282,7 +282,7 @@ public class MainActivity extends StatusBarActivity {
     }
 
     public void openPhotoPicker() {
-        ClipImageActivity.a(this, 1001, true, true, null);
+        ClipImageActivity.openActivity(this, 1001, true, true, null);
     }
 
     /**

@@ -75,7 +75,7 @@ public class EditCollageActivity extends StatusBarActivity {
 
     public final void startImagePicker(final ResultCallback<TuSdkResult> callback){
         this.pickCallback = callback;
-        ImageSelectorActivity.a(this, REQUEST_IMAGE_SELECT,
+        ImageSelectorActivity.openActivity(this, REQUEST_IMAGE_SELECT,
                 true,
                 false,
                 false,
