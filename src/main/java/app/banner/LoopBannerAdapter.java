@@ -72,7 +72,7 @@ public class LoopBannerAdapter extends RecyclerView.Adapter {
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(com.facebook.R.id.image);
+            this.image = (ImageView) itemView.findViewById(R.id.image);
         }
     }
 

@@ -104,8 +104,7 @@ public class UnlockDialog extends BaseDialogFragment {
         nativeAdView = (UnifiedNativeAdView)ret.findViewById(R.id.unifiedNativeAdView2);
         adImage = (ImageView)ret.findViewById(R.id.ad_image);
         adBody = (TextView)ret.findViewById(R.id.textView8);
-        // This button id comes from com.facebook.R, not the app's own R.
-        clickView = (TextView)ret.findViewById(com.facebook.R.id.button);
+        clickView = (TextView)ret.findViewById(R.id.button);
         ctaView = ret.findViewById(R.id.ad_content);
         // A fallback banner is added into the image's layout container.
         bannerContainer = (FrameLayout)ret.findViewById(R.id.ad_image_layout);
