@@ -63,9 +63,9 @@ public class HomePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View p1, Object p2) {
+    public boolean isViewFromObject(View view, Object object) {
         // Identity works because instantiateItem returns the page view as its own key object.
-        return p1 == p2;
+        return view == object;
     }
 
     @NonNull

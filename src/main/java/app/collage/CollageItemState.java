@@ -12,7 +12,7 @@ public class CollageItemState {
     }
 
     /** The layout resource of this collage. */
-    public int getIndex() {
+    public int getLayoutRes() {
         return layoutRes;
     }
 

@@ -14,7 +14,7 @@ public class LorviNiaInitializer {
     /**
      * The app-events logger; null until initApp runs.
      */
-    public static b.f.b0.l sessionManager;
+    public static b.f.b0.l appEventsLogger;
 
     public static void initSdk(Context context) {
         TuSdk.init(context.getApplicationContext(), "YOUR_TUSDK_APP_KEY");
@@ -22,6 +22,6 @@ public class LorviNiaInitializer {
 
     public static void initApp(Context context) {
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-        sessionManager = new b.f.b0.l(context);
+        appEventsLogger = new b.f.b0.l(context);
     }
 }

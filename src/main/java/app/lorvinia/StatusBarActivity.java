@@ -64,7 +64,7 @@ public class StatusBarActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onClick(View p1) {
+    public void onClick(View v) {
     }
 
     @Override

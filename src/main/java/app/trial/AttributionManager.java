@@ -266,8 +266,8 @@ public class AttributionManager {
                 params.putString("fb_order_id", product.a());
                 params.putString("fb_currency", purchase.b());
                 params.putString("fb_subscription_id", purchase.c());
-                b.f.b0.l logger = LorviNiaInitializer.sessionManager;
-                // The second event is skipped while sessionManager is null.
+                b.f.b0.l logger = LorviNiaInitializer.appEventsLogger;
+                // The second event is skipped while appEventsLogger is null.
                 if (logger != null) {
                     logger.a.a("StartTrial", purchase.a() / 1_000_000.0, params);
                 }

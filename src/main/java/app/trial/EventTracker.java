@@ -9,7 +9,7 @@ import app.lorvinia.LorviNiaInitializer;
  */
 public class EventTracker {
     public static void track(String name) {
-        b.f.b0.l logger = LorviNiaInitializer.sessionManager;
+        b.f.b0.l logger = LorviNiaInitializer.appEventsLogger;
         if (logger != null) {
             logger.a.a(name, 0, new Bundle());
         }

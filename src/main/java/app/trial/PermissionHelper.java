@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.promo.RefreshRunnable;
+import app.promo.OpenCameraTask;
 import app.lorvinia.ActivityTracker;
 
 import com.torrato.clover.MainActivity;
@@ -58,7 +58,7 @@ public class PermissionHelper {
                         // A non-null listener must be a MainActivity.ActivityCallback, otherwise
                         // the cast throws ClassCastException.
                         MainActivity.ActivityCallback callback = (MainActivity.ActivityCallback) listener;
-                        MainActivity.requestFeature(callback.activity, "lock_camera", R.string.home_006, new RefreshRunnable(callback));
+                        MainActivity.requestFeature(callback.activity, "lock_camera", R.string.home_006, new OpenCameraTask(callback));
                     }
                 } else {
                     showRationale(context.getString(R.string.permission_002), context.getString(R.string.permission_001), true);

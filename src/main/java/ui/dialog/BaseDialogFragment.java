@@ -198,9 +198,9 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
         // Removes a leftover R.id.root view from the container so a recreated view is not stacked
         // on top of an old one.
         if (container != null) {
-            View old_views = container.findViewById(R.id.root);
-            if (old_views != null) {
-                container.removeView(old_views);
+            View oldView = container.findViewById(R.id.root);
+            if (oldView != null) {
+                container.removeView(oldView);
             }
         }
 

@@ -12,8 +12,8 @@ public class InterstitialAdListener extends AdListener {
 
     public final InterstitialAdManager manager;
 
-    public InterstitialAdListener(InterstitialAdManager manager1) {
-        manager = manager1;
+    public InterstitialAdListener(InterstitialAdManager manager) {
+        this.manager = manager;
     }
 
     @Override

@@ -7,8 +7,8 @@ public class ShowInterstitialTask implements Runnable {
 
     public final InterstitialAdManager manager;
 
-    public ShowInterstitialTask(InterstitialAdManager manager1) {
-        manager = manager1;
+    public ShowInterstitialTask(InterstitialAdManager manager) {
+        this.manager = manager;
     }
 
     @Override

@@ -48,16 +48,16 @@ public class HomeGuideLayout extends FrameLayout {
 
         maskView = new CutoutView(context);
         maskView.setBackgroundColor(0xAA000000);
-        LayoutParams pa = new LayoutParams(-1, -1);
-        this.addView(maskView, pa);
+        LayoutParams params = new LayoutParams(-1, -1);
+        this.addView(maskView, params);
 
         handIcon = new ImageView(context);
         // -2 is WRAP_CONTENT, so the hand keeps its drawable size in the top-right corner.
-        pa = new LayoutParams(-2, -2);
+        params = new LayoutParams(-2, -2);
         handIcon.setImageResource(R.drawable.guide_hand_1);
-        pa.gravity = Gravity.RIGHT|Gravity.TOP;
+        params.gravity = Gravity.RIGHT|Gravity.TOP;
 
-        this.addView(handIcon, pa);
+        this.addView(handIcon, params);
 
         // These lookups must follow adding guideView, because findViewById searches this layout's
         // children and would return null before it is attached.

@@ -257,10 +257,10 @@ public class MainActivity extends StatusBarActivity {
                 // Only the first selected path is edited; a missing or empty list shows a toast
                 // instead.
                 if (list != null && list.size() > 0) {
-                    String pah = list.get(0);
-                    TuEditMultipleComponent editMultipleCommponent = TuSdkGeeV1
+                    String path = list.get(0);
+                    TuEditMultipleComponent editMultipleComponent = TuSdkGeeV1
                             .editMultipleCommponent(MainActivity.this, new PayComponentDelegate(MainActivity.this));
-                    TuEditMultipleOption editMultipleOption = editMultipleCommponent.componentOption().editMultipleOption();
+                    TuEditMultipleOption editMultipleOption = editMultipleComponent.componentOption().editMultipleOption();
                     editMultipleOption.setSaveToAlbum(true);
                     // The editor opens with these modules turned off and saves the result to the
                     // album.
@@ -271,7 +271,7 @@ public class MainActivity extends StatusBarActivity {
                     editMultipleOption.disableModule(TuEditActionType.TypeSharpness);
                     editMultipleOption.disableModule(TuEditActionType.TypeWipeFilter);
                     editMultipleOption.disableModule(TuEditActionType.TypeAperture);
-                    editMultipleCommponent.setImage(BitmapFactory.decodeFile(pah))
+                    editMultipleComponent.setImage(BitmapFactory.decodeFile(path))
                             .setAutoDismissWhenCompleted(true)
                             .showComponent();
                 } else {
@@ -343,19 +343,19 @@ public class MainActivity extends StatusBarActivity {
 
     private static class TuCameraFragmentDelegateListener implements TuCameraFragment.TuCameraFragmentDelegate {
         @Override
-        public void onTuCameraFragmentCaptured(TuCameraFragment selen, TuSdkResult elarr) {
+        public void onTuCameraFragmentCaptured(TuCameraFragment fragment, TuSdkResult result) {
             // Users without a purchase see an interstitial after every capture.
             if (!PayContentActivity.isPaid)
                 InterstitialAdManager.instance.showAd();
         }
 
         @Override
-        public boolean onTuCameraFragmentCapturedAsync(TuCameraFragment selen, TuSdkResult elarr) {
+        public boolean onTuCameraFragmentCapturedAsync(TuCameraFragment fragment, TuSdkResult result) {
             return false;
         }
 
         @Override
-        public void onComponentError(TuFragment selen, TuSdkResult elarr, Error error) {
+        public void onComponentError(TuFragment fragment, TuSdkResult result, Error error) {
         }
 
         @Override

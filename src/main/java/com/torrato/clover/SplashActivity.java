@@ -58,8 +58,8 @@ public class SplashActivity extends StatusBarActivity {
             public void onInitFinished(final JSONObject referringParams, BranchError error) {
                 if (error == null) {
                     // A missing channel defaults to empty, and then nothing is stored.
-                    final String initialBranch = referringParams.optString("~channel", "");
-                    if (!TextUtils.isEmpty(initialBranch)) {
+                    final String channel = referringParams.optString("~channel", "");
+                    if (!TextUtils.isEmpty(channel)) {
                         HandlerScheduler.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -67,7 +67,7 @@ public class SplashActivity extends StatusBarActivity {
                                 // the Branch callback.
                                 PreferenceManager.getDefaultSharedPreferences(CloverApplication.instance)
                                         .edit()
-                                        .putString("adChannel", initialBranch)
+                                        .putString("adChannel", channel)
                                         .apply();
                             }
                         });

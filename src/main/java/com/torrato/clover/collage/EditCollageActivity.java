@@ -154,11 +154,11 @@ public class EditCollageActivity extends StatusBarActivity {
 
                 InterstitialAdManager.instance.showAd();
 
-                // The save runs only from this callback, whatever `succ` is. The callback clears
+                // The save runs only from this callback, whatever `success` is. The callback clears
                 // itself so it runs once.
                 InterstitialAdManager.instance.callback = new InterstitialAdManager.InterstitialCallback() {
                     @Override
-                    public void onResult(boolean succ) {
+                    public void onResult(boolean success) {
                         if (!loadFragment.isDetached()) {
                             loadFragment.dismiss();
                         }
@@ -197,7 +197,7 @@ public class EditCollageActivity extends StatusBarActivity {
                     }
 
                     @Override
-                    public void onError(int i, Exception e) {
+                    public void onError(int errorCode, Exception e) {
 
                     }
                 });
@@ -396,7 +396,7 @@ public class EditCollageActivity extends StatusBarActivity {
             }
 
             @Override
-            public void onError(int i, Exception e) {
+            public void onError(int errorCode, Exception e) {
 
             }
         });
@@ -429,7 +429,7 @@ public class EditCollageActivity extends StatusBarActivity {
     /**
      * The previous layout is disabled and the new one enabled. The adapter is then rebound so the
      * thumbnail highlight moves, and the preview is rebuilt from the layout resource returned by
-     * getIndex().
+     * getLayoutRes().
      */
     public static void select(EditCollageActivity activity, CollageItemState item) {
         if (activity.currentItem != null) {
@@ -441,7 +441,7 @@ public class EditCollageActivity extends StatusBarActivity {
 
         activity.adapter.notifyDataSetChanged();
         activity.resultLayout.removeAllViews();
-        View.inflate(activity, item.getIndex(), activity.resultLayout);
+        View.inflate(activity, item.getLayoutRes(), activity.resultLayout);
 
 
         // With no image menu showing, images are bound to slots in order. Slots missing from the
@@ -497,7 +497,7 @@ public class EditCollageActivity extends StatusBarActivity {
 
             collageViewHolder.contentLayout.removeAllViews();
             CollageItemState item = this.items.get(position);
-            View.inflate(collageViewHolder.contentLayout.getContext(), item.getIndex(), collageViewHolder.contentLayout);
+            View.inflate(collageViewHolder.contentLayout.getContext(), item.getLayoutRes(), collageViewHolder.contentLayout);
             // The thumbnail highlight follows item.enabled, which select sets.
             collageViewHolder.itemView.setSelected(item.enabled);
         }
@@ -535,7 +535,7 @@ public class EditCollageActivity extends StatusBarActivity {
                                 }
 
                                 @Override
-                                public void onError(int i, Exception e) {
+                                public void onError(int errorCode, Exception e) {
 
                                 }
                             });

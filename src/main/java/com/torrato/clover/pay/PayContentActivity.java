@@ -36,7 +36,7 @@ import util.AppUtils;
 public class PayContentActivity extends StatusBarActivity {
     public View strokeView;
     public ValueAnimator animator;
-    public AdDialog subscribeDialog;
+    public AdDialog adDialog;
     /**
      * This flag is shared by the whole process and is only ever set to true here, by a successful
      * purchase check.
@@ -136,9 +136,9 @@ public class PayContentActivity extends StatusBarActivity {
         RecyclerView recyclerView = findViewById(R.id.imageView2);
         new LoopBannerAdapter(recyclerView);
         AppUtils.linkDocuments((TextView) findViewById(R.id.textView2));
-        subscribeDialog = new AdDialog();
-        subscribeDialog.initAdController();
-        subscribeDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
+        adDialog = new AdDialog();
+        adDialog.initAdController();
+        adDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
                 finish();
             }

@@ -25,7 +25,7 @@ public class ColorTextView extends AppCompatTextView {
      * When true, the gradient runs diagonally from top-left to bottom-right. When false, it runs
      * top to bottom.
      */
-    public boolean vertical = true;
+    public boolean diagonal = true;
 
     public ColorTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -60,7 +60,7 @@ public class ColorTextView extends AppCompatTextView {
 
     public final void updateShader() {
         paint = getPaint();
-        if (vertical) {
+        if (diagonal) {
             gradient = new LinearGradient(0, 0, getWidth(), getHeight(), colors, positions, Shader.TileMode.CLAMP);
         } else {
             gradient = new LinearGradient(0, 0, 0, getHeight(), colors, positions, Shader.TileMode.CLAMP);

@@ -34,29 +34,29 @@ public class TouchImageView extends ImageView {
     }
 
 
-    public TouchImageView(Context context, AttributeSet attrs, int defStyle, int i) {
-        super(context, attrs, defStyle, i);
+    public TouchImageView(Context context, AttributeSet attrs, int defStyle, int defStyleRes) {
+        super(context, attrs, defStyle, defStyleRes);
         initialize(context);
     }
 
-    public Drawable mIcColor;
-    public Paint pLine;
+    public Drawable scaleIcon;
+    public Paint borderPaint;
 
     public final void initialize(Context context) {
 
         // ImageView applies setImageMatrix only with ScaleType.MATRIX, which rotate90 relies on.
         setScaleType(ScaleType.MATRIX);
-        mIcColor = getResources().getDrawable(R.drawable.collage_scale);
+        scaleIcon = getResources().getDrawable(R.drawable.collage_scale);
 
         // when the widget is set setSelected(true)
-        pLine = new Paint();
-        pLine.setDither(true);
-        pLine.setAntiAlias(true);
-        pLine.setStyle(Paint.Style.STROKE);
+        borderPaint = new Paint();
+        borderPaint.setDither(true);
+        borderPaint.setAntiAlias(true);
+        borderPaint.setStyle(Paint.Style.STROKE);
         // Adding 0.5 before the int cast rounds to the nearest whole value. For example, 7.875
         // becomes 8.
-        pLine.setStrokeWidth((int) (AppUtils.getDensity(context) * 3.0f + 0.5f));
-        pLine.setColor(getResources().getColor(R.color.colorAccent));
+        borderPaint.setStrokeWidth((int) (AppUtils.getDensity(context) * 3.0f + 0.5f));
+        borderPaint.setColor(getResources().getColor(R.color.colorAccent));
         matrix = new Matrix();
         matrix.set(getImageMatrix());
     }
@@ -82,13 +82,13 @@ public class TouchImageView extends ImageView {
             if (isSelected()) {
                 // A stroke is centred on the rect, so half its width falls outside the view and is
                 // clipped.
-                canvas.drawRect(0, 0, getWidth(), getHeight(), pLine);
+                canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
             }
             int canvasPadding = AppUtils.dpToPx(6f);
             // Places the icon at its intrinsic size in the top-right corner, inset by
             // canvasPadding on both sides.
-            mIcColor.setBounds(getWidth() - mIcColor.getIntrinsicWidth() - canvasPadding, canvasPadding, getWidth() - canvasPadding, mIcColor.getIntrinsicHeight() + canvasPadding);
-            mIcColor.draw(canvas);
+            scaleIcon.setBounds(getWidth() - scaleIcon.getIntrinsicWidth() - canvasPadding, canvasPadding, getWidth() - canvasPadding, scaleIcon.getIntrinsicHeight() + canvasPadding);
+            scaleIcon.draw(canvas);
         }
     }
 

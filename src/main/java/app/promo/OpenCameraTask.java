@@ -5,12 +5,12 @@ import com.torrato.clover.MainActivity.ActivityCallback;
 /**
  * Opens the camera through the owner's activity when run.
  */
-public class RefreshRunnable implements Runnable {
+public class OpenCameraTask implements Runnable {
 
     public final ActivityCallback owner;
 
-    public RefreshRunnable(ActivityCallback owner1) {
-        owner = owner1;
+    public OpenCameraTask(ActivityCallback owner) {
+        this.owner = owner;
     }
 
     @Override
