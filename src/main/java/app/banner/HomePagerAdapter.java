@@ -78,8 +78,7 @@ public class HomePagerAdapter extends PagerAdapter {
         // button visibility it had, apart from the noAds override below.
         if (view == null) {
             view = (ViewGroup) View.inflate(container.getContext(), R.layout.item_home_view_pager, null);
-            // -1 is MATCH_PARENT in both directions.
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             final TextView button = (TextView) view.findViewById(R.id.get);
             PayContentActivity.checkPayment(false, new ResultCallback<Void>() {

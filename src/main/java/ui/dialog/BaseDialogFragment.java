@@ -229,10 +229,10 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
 
         if (styleId == 0) {
             // 默认样式
-            setStyle(0, getDefaultThemeId());
+            setStyle(STYLE_NORMAL, getDefaultThemeId());
 
         } else {
-            setStyle(0, styleId);
+            setStyle(STYLE_NORMAL, styleId);
         }
     }
 

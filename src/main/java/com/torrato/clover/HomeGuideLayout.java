@@ -40,20 +40,20 @@ public class HomeGuideLayout extends FrameLayout {
 
     public final void initViews(Context context) {
         // Inflated with a null root so it is attached only through the addView below, filling this
-        // layout (-1 is MATCH_PARENT).
+        // layout.
         guideView = (ConstraintLayout) inflate(context, R.layout.layout_guide, null);
-        this.addView(guideView, new FrameLayout.LayoutParams(-1, -1));
+        this.addView(guideView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // Stays hidden until the first tap on the mask.
         guideView.setVisibility(View.GONE);
 
         maskView = new CutoutView(context);
         maskView.setBackgroundColor(0xAA000000);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.addView(maskView, params);
 
         handIcon = new ImageView(context);
-        // -2 is WRAP_CONTENT, so the hand keeps its drawable size in the top-right corner.
-        params = new LayoutParams(-2, -2);
+        // The hand keeps its drawable size in the top-right corner.
+        params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         handIcon.setImageResource(R.drawable.guide_hand_1);
         params.gravity = Gravity.RIGHT|Gravity.TOP;
 

@@ -591,7 +591,7 @@ public class EditCollageActivity extends StatusBarActivity {
     public class CollageTouchListener implements View.OnTouchListener {
 
 
-        public int mode = 0;
+        public int mode = NONE;
 
         // These matrices will be used to move and zoom image
         public Matrix matrix = new Matrix();

@@ -173,9 +173,8 @@ public class PayContentActivity extends StatusBarActivity {
     public void startPulseAnimation() {
         animator = ValueAnimator.ofFloat(0, 1);
         animator.setRepeatMode(ValueAnimator.RESTART);
-        // -1 is ValueAnimator.INFINITE. The animation repeats until onDestroy or the update
-        // listener cancels it.
-        animator.setRepeatCount(-1);
+        // The animation repeats until onDestroy or the update listener cancels it.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(final ValueAnimator animation) {
