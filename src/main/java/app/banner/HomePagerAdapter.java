@@ -80,7 +80,7 @@ public class HomePagerAdapter extends PagerAdapter {
             view = (ViewGroup) View.inflate(container.getContext(), R.layout.item_home_view_pager, null);
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            final TextView button = (TextView) view.findViewById(R.id.get);
+            final TextView button = view.findViewById(R.id.get);
             PayContentActivity.checkPayment(false, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void result) {
@@ -93,15 +93,15 @@ public class HomePagerAdapter extends PagerAdapter {
                 }
             });
         }
-        final ImageView image = (ImageView) view.findViewById(R.id.imageView1);
+        final ImageView image = view.findViewById(R.id.imageView1);
         // Looked up again because a recycled view skips the inflation block above.
-        TextView button = (TextView) view.findViewById(R.id.get);
+        TextView button = view.findViewById(R.id.get);
         if (noAds) {
             button.setVisibility(View.GONE);
         } else {
             button.setOnClickListener(new PayClickListener(button));
         }
-        FrameLayout adContainer = (FrameLayout) view.findViewById(R.id.ad);
+        FrameLayout adContainer = view.findViewById(R.id.ad);
         // The index equals guideImages.size() only on the extra slot. For example, position 7 with
         // three images gives 7 % 4 = 3, the ad page.
         if (index == guideImages.size()) {

@@ -54,7 +54,7 @@ public class LoopBannerAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        BannerViewHolder viewHolder = ((BannerViewHolder) holder);
+        BannerViewHolder viewHolder = (BannerViewHolder) holder;
         // Maps the virtual position back onto the list. For example, position 4999 % 4 = 3 gives
         // the fourth image.
         int index = position % images.size();
@@ -72,7 +72,7 @@ public class LoopBannerAdapter extends RecyclerView.Adapter {
 
         public BannerViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.image);
+            this.image = itemView.findViewById(R.id.image);
         }
     }
 

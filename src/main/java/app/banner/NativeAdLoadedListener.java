@@ -21,10 +21,10 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) adContainer.findViewById(R.id.ad);
-        ImageView image = (ImageView) adContainer.findViewById(R.id.ad_image);
-        TextView desc = (TextView) adContainer.findViewById(R.id.ad_desc);
-        ImageView icon = (ImageView) adContainer.findViewById(R.id.ad_icon);
+        UnifiedNativeAdView adView = adContainer.findViewById(R.id.ad);
+        ImageView image = adContainer.findViewById(R.id.ad_image);
+        TextView desc = adContainer.findViewById(R.id.ad_desc);
+        ImageView icon = adContainer.findViewById(R.id.ad_icon);
         // Icon and images are optional in a native ad, and missing ones leave the views as they
         // were.
         if (unifiedNativeAd.getIcon() != null) {

@@ -21,9 +21,9 @@ public class NativeAdLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAd
 
     @Override
     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-        UnifiedNativeAdView adView = (UnifiedNativeAdView) activity.findViewById(R.id.ad);
-        ImageView image = (ImageView) activity.findViewById(R.id.ad_image);
-        TextView desc = (TextView) activity.findViewById(R.id.ad_desc);
+        UnifiedNativeAdView adView = activity.findViewById(R.id.ad);
+        ImageView image = activity.findViewById(R.id.ad_image);
+        TextView desc = activity.findViewById(R.id.ad_desc);
         if (unifiedNativeAd.getImages() != null && unifiedNativeAd.getImages().size() > 0) {
             image.setImageDrawable(unifiedNativeAd.getImages().get(0).getDrawable());
         }

@@ -140,13 +140,7 @@ public class ClickListenerInstaller {
 
             @Override
             public void onClick(View v) {
-                if (hostRef != null) {
-                    ClickHookHost host = hostRef.get();
-                    if (host != null) {
-                        ClickHookHostImpl hostImpl = (ClickHookHostImpl) host;
-                    }
-                }
-                // The original listener always runs, whatever happened to the host.
+                // The original listener always runs.
                 if (delegate != null) {
                     delegate.onClick(v);
                 }

@@ -68,7 +68,7 @@ public class UnlockDialog extends BaseDialogFragment {
 
                         // the first main image, if any, replaces the icon
                         if(unifiedNativeAd.getImages() != null && unifiedNativeAd.getImages().size() > 0) {
-                            NativeAd.Image image = (NativeAd.Image) unifiedNativeAd.getImages().get(0);
+                            NativeAd.Image image = unifiedNativeAd.getImages().get(0);
                             adImage.setImageDrawable(image.getDrawable());
                         }
 
@@ -101,14 +101,14 @@ public class UnlockDialog extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
-        nativeAdView = (UnifiedNativeAdView)ret.findViewById(R.id.unifiedNativeAdView2);
-        adImage = (ImageView)ret.findViewById(R.id.ad_image);
-        adBody = (TextView)ret.findViewById(R.id.textView8);
-        clickView = (TextView)ret.findViewById(R.id.button);
+        nativeAdView = ret.findViewById(R.id.unifiedNativeAdView2);
+        adImage = ret.findViewById(R.id.ad_image);
+        adBody = ret.findViewById(R.id.textView8);
+        clickView = ret.findViewById(R.id.button);
         ctaView = ret.findViewById(R.id.ad_content);
         // A fallback banner is added into the image's layout container.
-        bannerContainer = (FrameLayout)ret.findViewById(R.id.ad_image_layout);
-        TextView funcView = (TextView)ret.findViewById(R.id.func);
+        bannerContainer = ret.findViewById(R.id.ad_image_layout);
+        TextView funcView = ret.findViewById(R.id.func);
         funcView.setText(text);
         funcView.setOnClickListener(new View.OnClickListener() {
             @Override

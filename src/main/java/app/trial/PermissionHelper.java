@@ -105,15 +105,14 @@ public class PermissionHelper {
         // The rationale dialog appears only if the system asks for one and descriptor is
         // non-empty. It cannot be cancelled, and OK starts the request.
         if (shouldShowRationale && !TextUtils.isEmpty(descriptor)) {
-            final Activity finalActivity = activity;
-            AlertDialog.Builder builder = new AlertDialog.Builder(finalActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(rationale);
             builder.setMessage(descriptor);
             builder.setCancelable(false);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ActivityCompat.requestPermissions(finalActivity, permissions, 10011);
+                    ActivityCompat.requestPermissions(activity, permissions, 10011);
                 }
             };
             builder.setPositiveButton(R.string.ok, listener);
@@ -134,9 +133,8 @@ public class PermissionHelper {
             final PermissionCallback callback = pendingRequests.remove(buildKey(permissions));
             if (callback == null) { return; }
 
-            final String[] finalPermissions = permissions;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override public void run() { callback.onPermissionResult(finalPermissions, grantResults); }
+                @Override public void run() { callback.onPermissionResult(permissions, grantResults); }
             }, 400);
         }
     }

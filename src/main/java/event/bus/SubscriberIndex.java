@@ -1,13 +1,10 @@
 package event.bus;
 
-import java.util.HashMap;
-
 /**
  * Base type for the generated index class that SubscriberIndexLoader instantiates by name.
  */
 public abstract class SubscriberIndex {
 
     public SubscriberIndex() {
-        new HashMap<>();
     }
 }

@@ -2,15 +2,12 @@ package event.bus;
 
 import android.util.Log;
 
-import java.util.HashMap;
-
 public class SubscriberIndexLoader {
 
     static {
-        new HashMap<>();
         try {
             Class<?> clazz = Class.forName("de.greenrobot.event.GeneratedSubscriberIndex");
-            SubscriberIndex index = (SubscriberIndex) clazz.newInstance();
+            clazz.newInstance();
         } catch (ClassNotFoundException e) {
             Log.d("EventBus", "No subscriber index available, reverting to dynamic look-up");
         } catch (Exception e) {

@@ -70,8 +70,6 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
     }
 
     public BaseDialogFragment(int layoutId) {
-        super();
-
         configure(layoutId, 0);
     }
 
@@ -149,7 +147,6 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
      */
     @Override
     public void onClick(View v) {
-        v.getId();
         if (!(v instanceof Button)) {
             return;
         }
@@ -158,7 +155,6 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
             return;
         }
 
-        buttons.indexOf(v);
         if (isKeepOpen()) {
             return;
         }
@@ -206,7 +202,6 @@ public class BaseDialogFragment extends DialogFragment implements OnClickListene
 
         // layoutId must be nonzero here, because resource id 0 cannot be inflated.
         View root = inflater.inflate(layoutId, container, false);
-        ViewGroup rl = (ViewGroup) root.findViewById(R.id.root);
 
         markViewCreated();
 

@@ -1,11 +1,9 @@
 package ui.dialog;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import util.AppUtils;
@@ -34,10 +32,6 @@ public class CutoutView extends View {
         holePath.setFillType(Path.FillType.INVERSE_EVEN_ODD); // inverse
 
         setWillNotDraw(false);
-
-        // get screen width
-        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
     }
 
     @Override
@@ -70,10 +64,6 @@ public class CutoutView extends View {
 
         if (anchor == null)
             return;
-
-        Resources resources = Resources.getSystem();
-        int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        resources.getDimensionPixelSize(resourceId);
 
         holePath.reset();
 

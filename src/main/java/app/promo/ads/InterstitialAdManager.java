@@ -33,7 +33,6 @@ public class InterstitialAdManager {
     public LoadingDialogFragment loadingDialog;
 
     public InterstitialAdManager() {
-        super();
         interstitial = new InterstitialAd(CloverApplication.instance);
         interstitial.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         interstitial.setAdListener(new InterstitialAdListener(this));

@@ -33,7 +33,6 @@ public class RewardedAdManager implements RewardedVideoAdListener {
     public boolean shown;
 
     public RewardedAdManager() {
-        super();
         initAd();
     }
 

@@ -108,15 +108,14 @@ public class HomeGuideLayout extends FrameLayout {
             public void run() {
                 handIcon.setVisibility(View.VISIBLE);
                 maskView.setVisibility(View.VISIBLE);
-                CutoutView mask = maskView;
                 int radius = (int) (target.getMeasuredWidth() * .5f);
-                mask.indicator = handIcon;
-                mask.anchor = target;
-                mask.radius = radius;
+                maskView.indicator = handIcon;
+                maskView.anchor = target;
+                maskView.radius = radius;
                 // indicator is handIcon, so the hand set visible above is hidden again until
                 // the delayed task runs 500 ms later.
-                mask.indicator.setVisibility(View.GONE);
-                mask.postDelayed(new CutoutLayoutTask(mask), 500L);
+                maskView.indicator.setVisibility(View.GONE);
+                maskView.postDelayed(new CutoutLayoutTask(maskView), 500L);
             }
         });
     }

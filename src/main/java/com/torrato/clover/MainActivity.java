@@ -178,25 +178,23 @@ public class MainActivity extends StatusBarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        HomePagerAdapter player = pageAutoPlayer;
         // Pausing drops the pending auto-scroll task. onResume rebuilds it only while paused is
         // set, so a second onResume without onPause does not post it twice.
-        player.paused = true;
-        player.handler.removeCallbacks(player.autoScrollTask);
-        player.autoScrollTask = null;
+        pageAutoPlayer.paused = true;
+        pageAutoPlayer.handler.removeCallbacks(pageAutoPlayer.autoScrollTask);
+        pageAutoPlayer.autoScrollTask = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        HomePagerAdapter player = pageAutoPlayer;
-        if (player.paused) {
-            player.paused = false;
-            if (player.autoScrollTask == null) {
-                player.autoScrollTask = new AutoScrollTask(player);
+        if (pageAutoPlayer.paused) {
+            pageAutoPlayer.paused = false;
+            if (pageAutoPlayer.autoScrollTask == null) {
+                pageAutoPlayer.autoScrollTask = new AutoScrollTask(pageAutoPlayer);
             }
             // The first auto-scroll step after resuming comes 2800 ms later.
-            player.handler.postDelayed(player.autoScrollTask, 2800L);
+            pageAutoPlayer.handler.postDelayed(pageAutoPlayer.autoScrollTask, 2800L);
         }
     }
 
@@ -252,7 +250,6 @@ public class MainActivity extends StatusBarActivity {
             if (data != null) {
                 ArrayList<String> list = data.getStringArrayListExtra("select_result");
                 boolean isCameraImage = data.getBooleanExtra("is_camera_image", false);
-                data.getBooleanExtra("is_full", false);
                 Log.d("isCameraImage", "是否是拍照图片：" + isCameraImage);
                 // Only the first selected path is edited; a missing or empty list shows a toast
                 // instead.

@@ -96,9 +96,6 @@ public class EditCollageActivity extends StatusBarActivity {
             // 获取选择的图片
             ArrayList<String> images = data.getStringArrayListExtra("select_result");
 
-            // 是否是相机拍摄的图片
-            data.getBooleanExtra("is_camera_image", false);
-
             if (images == null || images.size() <= 0)
                 return;
 
@@ -186,10 +183,9 @@ public class EditCollageActivity extends StatusBarActivity {
                 break;
             case R.id.activity_photo_collage_menu_replace: {
                 TouchImageView toEdit = (TouchImageView) menuLayout.getTag();
-                startImagePicker(new ResultCallback() {
+                startImagePicker(new ResultCallback<TuSdkResult>() {
                     @Override
-                    public void onSuccess(Object data) {
-                        TuSdkResult result = (TuSdkResult) data;
+                    public void onSuccess(TuSdkResult result) {
                         ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(result.imageSqlInfo.path), toEdit);
                         // The slot's image in the list too, so another layout keeps it.
                         selectedImages.set(selectedImages.indexOf(toEdit.getTag()), result.imageSqlInfo);
@@ -366,10 +362,9 @@ public class EditCollageActivity extends StatusBarActivity {
         layoutsByCount.put(9, items9);
 
 
-        startImagePicker(new ResultCallback() {
+        startImagePicker(new ResultCallback<TuSdkResult>() {
             @Override
-            public void onSuccess(Object data) {
-                TuSdkResult result = (TuSdkResult) data;
+            public void onSuccess(TuSdkResult result) {
                 // The picker result can arrive after the activity is gone, and then nothing is
                 // touched.
                 if (isDestroyed()) {
@@ -664,8 +659,6 @@ public class EditCollageActivity extends StatusBarActivity {
             gestureDetector.onTouchEvent(event);
 
             ImageView view = (ImageView) touchView;
-            event.getRawX();
-            event.getRawY();
 
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:   //第一个手指按下事件

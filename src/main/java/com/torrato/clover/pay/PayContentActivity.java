@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -135,7 +134,7 @@ public class PayContentActivity extends StatusBarActivity {
         findViewById(R.id.close).setOnClickListener(this);
         RecyclerView recyclerView = findViewById(R.id.imageView2);
         new LoopBannerAdapter(recyclerView);
-        AppUtils.linkDocuments((TextView) findViewById(R.id.textView2));
+        AppUtils.linkDocuments(findViewById(R.id.textView2));
         adDialog = new AdDialog();
         adDialog.initAdController();
         adDialog.addOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -78,7 +78,6 @@ public class ColorTextView extends AppCompatTextView {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        getMeasuredWidth();
         // Rebuilds the shader only when the width is positive and both arrays are set.
         if (w > 0 && colors != null && positions != null) {
             updateShader();
